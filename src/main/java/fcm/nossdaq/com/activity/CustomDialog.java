@@ -66,6 +66,7 @@ public class CustomDialog extends Dialog {
         tv_content = (TextView) findViewById(R.id.alert_body);
         tv_btn_confirm = (TextView) findViewById(R.id.btn_confirm);
         tv_btn_cancel = (TextView) findViewById(R.id.btn_cancel);
+        edit_phone = (EditText) findViewById(R.id.edit_phone);
 
         tv_title.setText(title);
         tv_content.setText(content);

@@ -30,7 +30,8 @@ public class IntroActivity extends BaseActivity {
         webUrl = "https://app.example/";
         Intent intent = getIntent();
         if (intent != null) {
-            webUrl = intent.getStringExtra("url");
+            if (intent.getStringExtra("url") != null)
+                webUrl = intent.getStringExtra("url");
             Uri uriData = intent.getData();
             if (uriData != null && !TextUtils.isEmpty(txAddress = uriData.getQueryParameter("tx_address"))) {
                 webUrl = "https://transfer.example/theme/squid/645co/wallet/transfer.php?tx_address=" + Uri.encode(txAddress);

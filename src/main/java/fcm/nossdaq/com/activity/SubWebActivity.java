@@ -31,20 +31,25 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
         String title = params[0];
         String url = params[1];
 
+        setUpWebView(this, m_WebView);
+        m_WebView.loadUrl(url);
+    }
+
+    /** The settings and clients of every web screen. */
+    static void setUpWebView(BaseActivity activity, WebView m_WebView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
         m_WebView.getSettings().setJavaScriptEnabled(true);
         m_WebView.getSettings().setGeolocationEnabled(true);
-        m_WebView.getSettings().setGeolocationDatabasePath(getFilesDir().getPath());
+        m_WebView.getSettings().setGeolocationDatabasePath(activity.getFilesDir().getPath());
         m_WebView.getSettings().setDatabaseEnabled(true);
         m_WebView.getSettings().setDomStorageEnabled(true);
         m_WebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        m_WebView.setWebChromeClient(new MyWebChromeClient(this));
-        m_WebView.setWebViewClient(new MyWebViewClient(this));
-        m_WebView.loadUrl(url);
+        m_WebView.setWebChromeClient(new MyWebChromeClient(activity));
+        m_WebView.setWebViewClient(new MyWebViewClient(activity));
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.melrelix.beaconset;
+
+public enum BluetoothState {
+	BluetoothStateNotSupported,
+	BluetoothStatePowerOn,
+	BluetoothStatePowerOff
+}
