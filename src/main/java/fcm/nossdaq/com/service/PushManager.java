@@ -122,7 +122,7 @@ public class PushManager {
         }
         catch(IOException e) { e.printStackTrace();}
 
-        PendingIntent pendingIntent= PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent= PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         // The id is current millis cast to int, so each call normally posts its own notification
