@@ -1,0 +1,106 @@
+package com.melrelix.device.baseblelibaray;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+
+import com.melrelix.device.baseblelibaray.event.CharacteristicReadEvent;
+import com.melrelix.device.baseblelibaray.event.CharacteristicWriteEvent;
+import com.melrelix.device.baseblelibaray.event.ConnectionStateEvent;
+import com.melrelix.device.baseblelibaray.event.ServicesDiscoveredEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseBleManagerTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    private static final UUID LEVEL = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    private final List<Object> events = new ArrayList<>();
+    private BaseBleManager manager;
+    private BluetoothGatt gatt;
+    private byte[] writtenDuringRead = {1};
+
+    @Subscribe
+    public void on(Object event) {
+        events.add(event);
+        if (event instanceof CharacteristicReadEvent && events.size() == 3) {
+            manager.writeCharacteristic(ADDRESS, SERVICE, LEVEL, new byte[]{7});
+            writtenDuringRead = shadowOf(gatt).getLatestWrittenBytes();
+        }
+    }
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(BaseBleManager.class, "instance", null);
+        BaseBleManager.connectedGatts.clear();
+        manager = BaseBleManager.getInstance();
+        manager.connect(RuntimeEnvironment.getApplication(), ADDRESS);
+        gatt = BaseBleManager.connectedGatts.get(ADDRESS);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(LEVEL, BluetoothGattCharacteristic.PROPERTY_READ
+                | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_READ);
+        level.setValue(new byte[]{42}); // what the device holds
+        service.addCharacteristic(level);
+        shadowOf(gatt).addDiscoverableService(service);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void callbacksArriveAsEventsAndQueuedRequestsGoOutOneAtATime() {
+        shadowOf(gatt).notifyConnection(ADDRESS);
+        gatt.discoverServices();
+        manager.readCharacteristic(ADDRESS, SERVICE, LEVEL);
+
+        assertEquals(BluetoothProfile.STATE_CONNECTED, ((ConnectionStateEvent) events.get(0)).newState);
+        assertSame(gatt, ((ServicesDiscoveredEvent) events.get(1)).gatt);
+        CharacteristicReadEvent read = (CharacteristicReadEvent) events.get(2);
+        assertArrayEquals(new byte[]{42}, shadowOf(gatt).getLatestReadBytes());
+        assertEquals(LEVEL, read.characteristic.getUuid());
+        assertEquals(BluetoothGatt.GATT_SUCCESS, read.status);
+        // the write queued while the read was in flight went out only after it
+        assertNull(writtenDuringRead);
+        CharacteristicWriteEvent write = (CharacteristicWriteEvent) events.get(3);
+        assertArrayEquals(new byte[]{7}, write.characteristic.getValue());
+        assertArrayEquals(new byte[]{7}, shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void unknownTargetsDoNothingAndDisconnectClosesAndForgets() {
+        gatt.discoverServices();
+        events.clear();
+        manager.readCharacteristic("66:55:44:33:22:11", SERVICE, LEVEL);
+        manager.readCharacteristic(ADDRESS, LEVEL, LEVEL);
+        manager.writeCharacteristic(ADDRESS, SERVICE, SERVICE, new byte[]{1});
+        assertTrue(events.isEmpty());
+
+        manager.disconnect(ADDRESS);
+        assertTrue(shadowOf(gatt).isClosed());
+        assertTrue(BaseBleManager.connectedGatts.isEmpty());
+    }
+}
