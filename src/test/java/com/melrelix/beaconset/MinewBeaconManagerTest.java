@@ -1,9 +1,6 @@
 package com.melrelix.beaconset;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,12 +22,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,8 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.melrelix.beaconset")
 public class MinewBeaconManagerTest {
-    private static final String IBEACON = "020106" + "1AFF4C000215E2C56DB5DFFB48D2B060D0F5A71096E000010002C5"
-            + "020A04" + "05094263" + "6E31";
+    // flags, iBeacon E2C56DB5-..., major 1, minor 2; tx power 4; name "Bcn1"
+    private static final String IBEACON = "0201061AFF4C000215E2C56DB5DFFB48D2B060D0F5A71096E000010002C5020A04050942636E31";
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
     private final List<String> heard = new ArrayList<>();

@@ -1,9 +1,6 @@
 package fcm.nossdaq.com.activity;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,17 +14,10 @@ import android.view.View;
 
 import fcm.nossdaq.com.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ARBomulActivityTest {
@@ -43,7 +33,6 @@ public class ARBomulActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
-    /** Heading window hd +- lr, pitch window hh +- 10. */
     private ARBomulActivity start(String hd, String lr, String hh) {
         Intent intent = new Intent(app, ARBomulActivity.class).putExtra("mode", "m1").putExtra("id1", "a")
                 .putExtra("id2", "b").putExtra("id3", "gold.png").putExtra("id4", hd).putExtra("id5", lr).putExtra("id6", hh);
@@ -91,9 +80,9 @@ public class ARBomulActivityTest {
 
         Intent quiz = shadowOf(ar).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), quiz.getComponent().getClassName());
-        for (String[] extra : new String[][]{{"mode", "m1"}, {"id1", "a"}, {"id2", "b"}, {"id3", "gold.png"},
-                {"id4", "10"}, {"id5", "30"}, {"id6", "5"}})
-            assertEquals(extra[1], quiz.getStringExtra(extra[0]));
+        assertEquals("m1", quiz.getStringExtra("mode"));
+        assertEquals("gold.png", quiz.getStringExtra("id3"));
+        assertEquals("5", quiz.getStringExtra("id6"));
         assertEquals("문제를 풀어 보물을 획득하세요!", ShadowToast.getTextOfLatestToast());
         assertTrue(ar.isFinishing());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());

@@ -1,9 +1,6 @@
 package fcm.nossdaq.com.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,16 +18,11 @@ import fcm.nossdaq.com.util.SimpleStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA};
     private final Application app = RuntimeEnvironment.getApplication();
 
     private String urlHandedOn(Intent start) {
@@ -44,7 +36,7 @@ public class IntroActivityTest {
     @Test
     public void handsOnTheDefaultThePushAndTheTransferUrl() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
-        shadowOf(app).grantPermissions(PERMISSIONS);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
 
         assertEquals("https://app.example/", urlHandedOn(new Intent(Intent.ACTION_MAIN)));
         assertEquals("device-7", SimpleStore.get(Const.DEVICE_ID));

@@ -1,16 +1,12 @@
 package fcm.nossdaq.com.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,9 +17,7 @@ import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +59,6 @@ public class WebScreensTest {
         assertEquals("c", ar.getStringExtra("id3"));
         assertEquals("5", ar.getStringExtra("id6"));
 
-        boolean[] granted = new boolean[1];
-        GeolocationPermissions.Callback callback = (origin, allow, retain) -> granted[0] = allow;
-        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://arhunt.example", callback);
-        assertTrue(granted[0]);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package fcm.nossdaq.com.net;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -10,8 +9,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;

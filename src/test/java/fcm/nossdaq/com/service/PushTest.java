@@ -1,10 +1,6 @@
 package fcm.nossdaq.com.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -30,26 +26,19 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
     private final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
-
-    /** Delivers the message and waits for its notification, which an image download delays. */
+    /** Waits for the notification, which an image download delays. */
     private Notification posted(RemoteMessage message) throws InterruptedException {
         service.onMessageReceived(message);
         for (int i = 0; i < 500 && shadowOf(notifications).size() == 0; i++) {
@@ -127,11 +116,10 @@ public class PushTest {
 
     @Test
     public void itTellsWhetherTheAppIsInTheBackground() {
-        ActivityManager am = app.getSystemService(ActivityManager.class);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), 1, new String[]{app.getPackageName()});
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(am).setProcesses(Collections.singletonList(process));
         assertFalse(PushManager.isAppIsInBackground(app));
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         assertTrue(PushManager.isAppIsInBackground(app));
