@@ -77,6 +77,7 @@ public class ARBomulActivityTest {
         click(AlertDialog.BUTTON_POSITIVE);
         shown(ar, 10, 5);
         ar.findViewById(R.id.view11).performClick();
+        assertTrue(ar.mediaPlayer.isPlaying());
 
         Intent quiz = shadowOf(ar).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), quiz.getComponent().getClassName());
