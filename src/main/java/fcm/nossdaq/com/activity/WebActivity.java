@@ -18,8 +18,9 @@ public class WebActivity extends WebViewActivity {
             return url;
         Uri.Builder builder = Uri.parse(Const.WEB_URL).buildUpon();
         for (String extra : MyWebViewClient.AR_PARAMS) {
-            if (getIntent().getStringExtra(extra) != null)
-                builder.appendQueryParameter(extra, getIntent().getStringExtra(extra));
+            String value = getIntent().getStringExtra(extra);
+            if (value != null)
+                builder.appendQueryParameter(extra, value);
         }
         return builder.build().toString();
     }
