@@ -55,7 +55,8 @@ public class BaseBleManager {
 
     /**
      * A queued GATT operation. This constructor sets only the characteristic, so a descriptor
-     * request needs its descriptor assigned before it executes.
+     * request needs its descriptor assigned before it executes. A write keeps the value the
+     * characteristic holds when it is queued.
      */
     public class GattRequest {
 
@@ -63,16 +64,19 @@ public class BaseBleManager {
         BluetoothGattCharacteristic characteristic;
         BluetoothGattDescriptor descriptor;
         private String address;
+        private byte[] value;
 
         public GattRequest(RequestType type, BluetoothGattCharacteristic characteristic, String address) {
             this.type = type;
             this.characteristic = characteristic;
             this.address = address;
+            if (type == RequestType.WRITE_CHARACTERISTIC)
+                value = characteristic.getValue();
         }
 
         /**
-         * Throws when the platform refuses to start a read or a descriptor write. A refused
-         * characteristic write returns silently. A thrown request stays at the head of the queue.
+         * Throws when the platform refuses to start the request. A refused request never
+         * completes, so the queue drops it.
          */
         public void execute(BluetoothGatt gatt) {
             switch (type) {
@@ -82,7 +86,10 @@ public class BaseBleManager {
                     }
                     break;
                 case WRITE_CHARACTERISTIC:
-                    gatt.writeCharacteristic(characteristic);
+                    characteristic.setValue(value);
+                    if (!gatt.writeCharacteristic(characteristic)) {
+                        throw new IllegalArgumentException("Characteristic is not valid: " + characteristic.getUuid().toString());
+                    }
                     break;
                 case READ_DESCRIPTOR:
                     if (!gatt.readDescriptor(descriptor)) {
@@ -123,26 +130,44 @@ public class BaseBleManager {
         if (requestQueue.size() == 1) {
             GattRequest peek = requestQueue.peek();
             String address = peek.address;
-            peek.execute(connectedGatts.get(address));
+            try {
+                peek.execute(connectedGatts.get(address));
+            } catch (RuntimeException e) {
+                requestQueue.remove();
+                throw e;
+            }
         }
     }
 
 
     /**
      * Runs on each read or write completion. It drops the finished head and starts the next
-     * request. It throws if a completion arrives while the queue is empty, for example after
-     * connect cleared it.
+     * request, skipping any that the platform refuses. It throws if a completion arrives while
+     * the queue is empty.
      */
     private synchronized void processNext2() {
         if (requestQueue.isEmpty()) {
             throw new RuntimeException("No active request in processNext()");
         }
         requestQueue.remove();
-        if (!requestQueue.isEmpty()) {
+        while (!requestQueue.isEmpty()) {
             GattRequest poll = requestQueue.peek();
             String address = poll.address;
-            poll.execute(connectedGatts.get(address));
+            try {
+                poll.execute(connectedGatts.get(address));
+                break;
+            } catch (RuntimeException e) {
+                Log.e("tag", "Request refused: " + e);
+                requestQueue.remove();
+            }
         }
+    }
+
+    // The request in flight for a closed or replaced connection never completes, so it is ended here.
+    private synchronized void endRequestInFlight(String address) {
+        GattRequest head = requestQueue.peek();
+        if (head != null && address.equals(head.address))
+            processNext2();
     }
 
     /**
@@ -204,15 +229,19 @@ public class BaseBleManager {
     };
 
     /**
-     * Clears pending requests for all devices, not only this one. autoConnect=false makes a direct
-     * attempt. The gatt is stored before the connection state is known.
+     * Closes an earlier connection to this address and ends its request in flight; requests for
+     * other devices stay queued. autoConnect=false makes a direct attempt. The gatt is stored
+     * before the connection state is known.
      */
     public void connect(Context context, String address) {
-        requestQueue.clear();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         BluetoothGatt bluetoothGatt = device.connectGatt(context, false, gattCallback);
         if (bluetoothGatt != null) {
-            connectedGatts.put(address, bluetoothGatt);
+            BluetoothGatt old = connectedGatts.put(address, bluetoothGatt);
+            if (old != null) {
+                old.close();
+                endRequestInFlight(address);
+            }
         }
     }
 
@@ -222,7 +251,7 @@ public class BaseBleManager {
 
     /**
      * An unknown address is ignored. After removal, reads and writes for this address return
-     * without queueing.
+     * without queueing, and those already queued are skipped.
      */
     public void disconnect(String address) {
         BluetoothGatt gatt = connectedGatts.get(address);
@@ -231,6 +260,7 @@ public class BaseBleManager {
         gatt.disconnect();
         gatt.close();
         connectedGatts.remove(address);
+        endRequestInFlight(address);
     }
 
     /**
@@ -263,8 +293,7 @@ public class BaseBleManager {
         BluetoothGattCharacteristic cha = ser.getCharacteristic(characteristic);
         if (cha == null)
             return;
-        // The value is stored on the characteristic object when the write is queued. Two writes to
-        // one characteristic queued before the first runs will both send the later value.
+        // The request keeps this value, so each queued write sends its own.
         cha.setValue(value);
         queueRequest(BaseBleManager.RequestType.WRITE_CHARACTERISTIC, cha, address);
     }

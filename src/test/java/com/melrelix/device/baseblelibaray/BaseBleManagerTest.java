@@ -29,7 +29,10 @@ public class BaseBleManagerTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID LEVEL = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    private static final UUID SILENT = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     private final List<Object> events = new ArrayList<>();
+    private final List<Byte> written = new ArrayList<>();
+    private BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private BaseBleManager manager;
     private BluetoothGatt gatt;
     private byte[] writtenDuringRead = {1};
@@ -37,6 +40,8 @@ public class BaseBleManagerTest {
     @Subscribe
     public void on(Object event) {
         events.add(event);
+        if (event instanceof CharacteristicWriteEvent)
+            written.add(((CharacteristicWriteEvent) event).characteristic.getValue()[0]);
         if (event instanceof CharacteristicReadEvent && events.size() == 3) {
             manager.writeCharacteristic(ADDRESS, SERVICE, LEVEL, new byte[]{7});
             writtenDuringRead = shadowOf(gatt).getLatestWrittenBytes();
@@ -50,11 +55,11 @@ public class BaseBleManagerTest {
         manager = BaseBleManager.getInstance();
         manager.connect(RuntimeEnvironment.getApplication(), ADDRESS);
         gatt = BaseBleManager.connectedGatts.get(ADDRESS);
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(LEVEL, BluetoothGattCharacteristic.PROPERTY_READ
                 | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_READ);
         level.setValue(new byte[]{42}); // what the device holds
         service.addCharacteristic(level);
+        service.addCharacteristic(new BluetoothGattCharacteristic(SILENT, BluetoothGattCharacteristic.PROPERTY_READ, 0));
         shadowOf(gatt).addDiscoverableService(service);
         EventBus.getDefault().register(this);
     }
@@ -84,16 +89,29 @@ public class BaseBleManagerTest {
     }
 
     @Test
-    public void unknownTargetsDoNothingAndDisconnectClosesAndForgets() {
+    public void unknownTargetsDoNothingRefusedAndEndedRequestsHoldNothingUpAndEachWriteSendsItsOwnValue() {
         gatt.discoverServices();
         events.clear();
-        manager.readCharacteristic("66:55:44:33:22:11", SERVICE, LEVEL);
+        String other = "66:55:44:33:22:11";
+        manager.readCharacteristic(other, SERVICE, LEVEL);
         manager.readCharacteristic(ADDRESS, LEVEL, LEVEL);
         manager.writeCharacteristic(ADDRESS, SERVICE, SERVICE, new byte[]{1});
         assertTrue(events.isEmpty());
 
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        assertThrows(IllegalArgumentException.class, () -> manager.writeCharacteristic(ADDRESS, SERVICE, LEVEL, new byte[]{1}));
+        manager.readCharacteristic(ADDRESS, SERVICE, SILENT); // never answered
+        manager.connect(RuntimeEnvironment.getApplication(), other);
+        BluetoothGatt otherGatt = BaseBleManager.connectedGatts.get(other);
+        shadowOf(otherGatt).addDiscoverableService(service);
+        otherGatt.discoverServices();
+        manager.writeCharacteristic(other, SERVICE, LEVEL, new byte[]{7});
+        manager.writeCharacteristic(other, SERVICE, LEVEL, new byte[]{8});
+        assertTrue(written.isEmpty());
+
         manager.disconnect(ADDRESS);
         assertTrue(shadowOf(gatt).isClosed());
-        assertTrue(BaseBleManager.connectedGatts.isEmpty());
+        assertNull(BaseBleManager.connectedGatts.get(ADDRESS));
+        assertEquals(List.of((byte) 7, (byte) 8), written);
     }
 }
