@@ -39,6 +39,9 @@ public class MinewBeaconManager {
 	/** 目前连接的ConnectService.完成与beacon连接的集合类 */
 	private ConnectService connectService;
 
+	/** startService是否已绑定ConnectService */
+	private boolean serviceBound;
+
 	/** 搜索蓝牙的回调接口 */
 	public ScanCallback mScanCallback;
 
@@ -118,6 +121,9 @@ public class MinewBeaconManager {
 					}
 				}
 
+				// 移出列表,再次收到广播时作为新的beacon出现
+				scannedBeacons.removeAll(disappearedBeacons);
+				beaconsByAddress.values().removeAll(disappearedBeacons);
 				if (disappearedBeacons.size() > 0)
 					listener.onDisappearBeacons(disappearedBeacons);
 
@@ -472,7 +478,7 @@ public class MinewBeaconManager {
 			synchronized (MinewBeaconManager.class) {
 				if (instance == null) {
 					instance = new MinewBeaconManager();
-					appContext = context;
+					appContext = context.getApplicationContext();
 				}
 			}
 		}
@@ -579,7 +585,10 @@ public class MinewBeaconManager {
 			scanner.prepare();
 			scanner.startScan(scanResultCallback);
 		}
-		// 启动出现、消失及范围回调
+		// 启动出现、消失及范围回调,已在运行的先移除
+		appearHandler.removeCallbacks(appearTask);
+		disappearHandler.removeCallbacks(disappearTask);
+		rangeHandler.removeCallbacks(rangeTask);
 		appearHandler.post(appearTask);
 		disappearHandler.post(disappearTask);
 		rangeHandler.post(rangeTask);
@@ -595,6 +604,7 @@ public class MinewBeaconManager {
 	 */
 	public void startScan(ScanBeaconsListener scanListener) {
 		this.scanListener = scanListener;
+		listenerHandler.removeCallbacks(listenerTask);
 		listenerHandler.post(listenerTask);
 		// scan a beacon
 		startScan();
@@ -606,7 +616,7 @@ public class MinewBeaconManager {
 	public void startService() {
 		Intent bindIntent = new Intent(appContext, ConnectService.class);
 		bindIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		appContext.getApplicationContext().bindService(bindIntent, serviceConnection,
+		serviceBound = appContext.getApplicationContext().bindService(bindIntent, serviceConnection,
 				Context.BIND_AUTO_CREATE);
 	}
 
@@ -625,8 +635,10 @@ public class MinewBeaconManager {
 
 	/** 停止连接服务 */
 	public void stopService() {
-		if (connectService != null) {
+		if (serviceBound) {
 			appContext.getApplicationContext().unbindService(serviceConnection);
+			serviceBound = false;
+			connectService = null;
 		}
 	}
 

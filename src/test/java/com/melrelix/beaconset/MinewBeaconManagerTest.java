@@ -90,7 +90,7 @@ public class MinewBeaconManagerTest {
         advertise("AA:BB:CC:00:00:02", -60, IBEACON);
         wait(15);
         assertTrue(heard.toString(), heard.isEmpty());
-        assertEquals(1, scanned.size());
+        assertTrue(scanned.isEmpty());
     }
 
     @Test
