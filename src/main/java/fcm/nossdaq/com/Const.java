@@ -10,8 +10,8 @@ public class Const {
 
 	public static final String HOST = "https://arhunt.example/";
 
-	public static final String IMG_URL = HOST+"/uploads/";
-	public static final String TOKEN_REG_ULR = HOST+"/api/api_token_reg_new.php";
+	public static final String IMG_URL = HOST+"uploads/";
+	public static final String TOKEN_REG_ULR = HOST+"api/api_token_reg_new.php";
 
 	public static final String WEB_URL = HOST;
 

@@ -90,8 +90,8 @@ public class ARBomulActivity extends BaseActivity {
 
 
         // The download runs off the main thread because network access on the main thread throws.
-        // join then blocks onCreate until it ends. If the download fails, bitmap stays null and
-        // the view shows no image.
+        // The image is set on the main thread when it ends. If the download fails, bitmap stays
+        // null and the view shows no image.
         Thread mThread = new Thread() {
             @Override
             public void run() {
@@ -104,27 +104,27 @@ public class ARBomulActivity extends BaseActivity {
                     InputStream is = conn.getInputStream();
 
                     bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        imgView.setImageBitmap(bitmap);
+                    }
+                });
             }
         };
 
         mThread.start();
 
-        try {
-            mThread.join();
-            imgView.setImageBitmap(bitmap);
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
 		final TextView textView = (TextView) findViewById(R.id.textView11);
 		final SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		final SensorEventListener mListener = new SensorEventListener() {
+		mListener = new SensorEventListener() {
 
             public void onAccuracyChanged(final Sensor sensor, int accuracy) {
 			}
@@ -233,7 +233,10 @@ public class ARBomulActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Creates a new player on each tap. The last one created is released in onDestroy.
+				// Creates a new player on each tap and releases the one before. The last one is
+				// released in onDestroy.
+				if (mediaPlayer != null)
+					mediaPlayer.release();
 				mediaPlayer = MediaPlayer.create(ARBomulActivity.this, R.raw.bomul1);
 				mediaPlayer.start();
 				
@@ -310,9 +313,12 @@ public class ARBomulActivity extends BaseActivity {
 
 	Button cameraButton;
 
+	SensorEventListener mListener;
+
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mListener);
 
 		// Released here because the player outlives the tap handler that created it.
 		if(mediaPlayer!=null){

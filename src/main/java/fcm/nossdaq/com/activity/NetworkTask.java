@@ -45,6 +45,7 @@ public class NetworkTask extends AsyncTask<Void, Void, String> {
             }
 
         } catch (JSONException e) {
+            Log.d("api debug:::", "api reply error: " + e.getMessage());
         }
     }
 }

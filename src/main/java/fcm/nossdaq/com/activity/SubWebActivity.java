@@ -1,5 +1,6 @@
 package fcm.nossdaq.com.activity;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -38,7 +39,7 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
     /** The settings and clients of every web screen. */
     static void setUpWebView(BaseActivity activity, WebView m_WebView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         m_WebView.getSettings().setJavaScriptEnabled(true);

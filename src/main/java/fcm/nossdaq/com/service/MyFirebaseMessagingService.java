@@ -19,22 +19,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> map = remoteMessage.getData();
 
         // Data fields take precedence; the notification payload fills in each one that is missing.
-        if (map == null && remoteMessage.getNotification() == null)
+        if (map.isEmpty() && remoteMessage.getNotification() == null)
             return; // PUSH 가 아니라면 SKIP
 
         String title = map.get("title");
-        if (title == null) {
+        if (title == null && remoteMessage.getNotification() != null) {
             title = remoteMessage.getNotification().getTitle();
         }
         String msg = map.get("body");
-        if (msg == null) {
+        if (msg == null && remoteMessage.getNotification() != null) {
             msg = remoteMessage.getNotification().getBody();
         }
         Log.d("evento", "1.onMessageReceived:title["+title+"],body["+msg+"]");
 
 
         String link = map.get("url");
-        if (link == null && remoteMessage.getNotification().getLink() != null)
+        if (link == null && remoteMessage.getNotification() != null && remoteMessage.getNotification().getLink() != null)
             link = remoteMessage.getNotification().getLink().toString();
 
         // Values shorter than 5 characters count as absent, e.g. "abc" becomes null.
@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Reads the same "url" data key as the link, so one data url serves as both link and
         // image.
         String imgUrl = map.get("url");
-        if (imgUrl == null && remoteMessage.getNotification().getImageUrl() != null)
+        if (imgUrl == null && remoteMessage.getNotification() != null && remoteMessage.getNotification().getImageUrl() != null)
             imgUrl = remoteMessage.getNotification().getImageUrl().toString();
 
         if (imgUrl != null && imgUrl.length() < 5)
@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             icon = map.get("largeIcon");
 
-            if (icon == null && remoteMessage.getNotification().getIcon() != null)
+            if (icon == null && remoteMessage.getNotification() != null && remoteMessage.getNotification().getIcon() != null)
                 icon = remoteMessage.getNotification().getIcon();
 
             if (icon != null && icon.length() < 5)

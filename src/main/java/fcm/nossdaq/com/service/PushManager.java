@@ -117,7 +117,9 @@ public class PushManager {
         // IOException, so it is caught and no large icon is set.
         try {
             URL url = new URL(Bigicon);
-            Bitmap BigIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream in = url.openConnection().getInputStream();
+            Bitmap BigIconBitmap = BitmapFactory.decodeStream(in);
+            in.close();
             builder.setLargeIcon(BigIconBitmap);
         }
         catch(IOException e) { e.printStackTrace();}
@@ -172,6 +174,8 @@ public class PushManager {
 
                 InputStream in = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                connection.disconnect();
 
                 return myBitmap;
 

@@ -48,7 +48,7 @@ public class ServerCallsTest {
                     .putExtra(BaseActivity.EX_PARAM_STR, Const.WEB_URL)).setup();
 
             RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
-            assertEquals("POST //api/api_token_reg_new.php HTTP/1.1", request.getRequestLine());
+            assertEquals("POST /api/api_token_reg_new.php HTTP/1.1", request.getRequestLine());
             String body = request.getBody().readUtf8();
             assertTrue(body, body.contains("token=tok-1") && body.contains("device_id=dev-1"));
         } finally {

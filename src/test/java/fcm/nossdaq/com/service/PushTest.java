@@ -78,6 +78,8 @@ public class PushTest {
     public void aShortLinkCountsAsNoneAndAFailedDownloadStillPostsWithItsOwnLink() throws Exception {
         Notification shortLink = posted(data("abc"));
         assertNull(tapIntent(shortLink).getStringExtra("url"));
+        notifications.cancelAll();
+        assertNull(tapIntent(posted(data(null))).getStringExtra("url"));
 
         notifications.cancelAll();
         server.enqueue(new MockResponse().setResponseCode(404));
