@@ -444,21 +444,21 @@ public class MinewBeaconManager {
 	}
 
 	private int voltageToPercent(String frameData) {
-		int temp = 0;
+		int percent = 0;
 		if (frameData.length() >= 8) {
-			int i = Integer.parseInt(frameData.substring(4, 8), 16);
-			if (i >= 3000)
-				temp = 100;
-			else if (i > 2900)
-				temp = 100 - (3000 - i) * 58 / 100;
-			else if (i > 2740)
-				temp = 42 - (2900 - i) * 24 / 160;
-			else if (i > 2440)
-				temp = 18 - (2740 - i) * 12 / 300;
-			else if (i > 2100)
-				temp = 6 - (2440 - i) * 6 / 340;
+			int voltage = Integer.parseInt(frameData.substring(4, 8), 16);
+			if (voltage >= 3000)
+				percent = 100;
+			else if (voltage > 2900)
+				percent = 100 - (3000 - voltage) * 58 / 100;
+			else if (voltage > 2740)
+				percent = 42 - (2900 - voltage) * 24 / 160;
+			else if (voltage > 2440)
+				percent = 18 - (2740 - voltage) * 12 / 300;
+			else if (voltage > 2100)
+				percent = 6 - (2440 - voltage) * 6 / 340;
 		}
-		return temp;
+		return percent;
 	}
 
 	public static void clearData() {
@@ -653,9 +653,9 @@ public class MinewBeaconManager {
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName paramComponentName,
-				IBinder paramIBinder) {
-			ConnectService.ConnectBinder connectBinder = (ConnectService.ConnectBinder) paramIBinder;
+		public void onServiceConnected(ComponentName componentName,
+				IBinder binder) {
+			ConnectService.ConnectBinder connectBinder = (ConnectService.ConnectBinder) binder;
 
 			connectService = connectBinder.getService();
 		}

@@ -145,16 +145,16 @@ public class BaseBleManager {
      * request, skipping any that the platform refuses. It throws if a completion arrives while
      * the queue is empty.
      */
-    private synchronized void processNext2() {
+    private synchronized void processNext() {
         if (requestQueue.isEmpty()) {
             throw new RuntimeException("No active request in processNext()");
         }
         requestQueue.remove();
         while (!requestQueue.isEmpty()) {
-            GattRequest poll = requestQueue.peek();
-            String address = poll.address;
+            GattRequest next = requestQueue.peek();
+            String address = next.address;
             try {
-                poll.execute(connectedGatts.get(address));
+                next.execute(connectedGatts.get(address));
                 break;
             } catch (RuntimeException e) {
                 Log.e("tag", "Request refused: " + e);
@@ -167,7 +167,7 @@ public class BaseBleManager {
     private synchronized void endRequestInFlight(String address) {
         GattRequest head = requestQueue.peek();
         if (head != null && address.equals(head.address))
-            processNext2();
+            processNext();
     }
 
     /**
@@ -185,13 +185,13 @@ public class BaseBleManager {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             EventBus.getDefault().post(new CharacteristicReadEvent(gatt, characteristic, status));
-            processNext2();
+            processNext();
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             EventBus.getDefault().post(new CharacteristicWriteEvent(gatt, characteristic, status));
-            processNext2();
+            processNext();
         }
 
         @Override
@@ -202,13 +202,13 @@ public class BaseBleManager {
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             EventBus.getDefault().post(new DescriptorReadEvent(gatt, descriptor, status));
-            processNext2();
+            processNext();
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             EventBus.getDefault().post(new DescriptorWriteEvent(gatt, descriptor, status));
-            processNext2();
+            processNext();
         }
 
         @Override

@@ -37,20 +37,20 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
     }
 
     /** The settings and clients of every web screen. */
-    static void setUpWebView(BaseActivity activity, WebView m_WebView) {
+    static void setUpWebView(BaseActivity activity, WebView webView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
-        m_WebView.getSettings().setJavaScriptEnabled(true);
-        m_WebView.getSettings().setGeolocationEnabled(true);
-        m_WebView.getSettings().setGeolocationDatabasePath(activity.getFilesDir().getPath());
-        m_WebView.getSettings().setDatabaseEnabled(true);
-        m_WebView.getSettings().setDomStorageEnabled(true);
-        m_WebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setGeolocationEnabled(true);
+        webView.getSettings().setGeolocationDatabasePath(activity.getFilesDir().getPath());
+        webView.getSettings().setDatabaseEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        m_WebView.setWebChromeClient(new MyWebChromeClient(activity));
-        m_WebView.setWebViewClient(new MyWebViewClient(activity));
+        webView.setWebChromeClient(new MyWebChromeClient(activity));
+        webView.setWebViewClient(new MyWebViewClient(activity));
     }
 
     @Override

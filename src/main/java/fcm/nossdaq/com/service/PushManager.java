@@ -103,7 +103,7 @@ public class PushManager {
     /**
      * bmp may be null, in which case no picture style is set.
      */
-    private static void __sendNotification(Context context, String title, String body, Bitmap bmp, String Bigicon, Intent intent){
+    private static void sendNotification(Context context, String title, String body, Bitmap bmp, String Bigicon, Intent intent){
         Trace.d(">> sendNotification " + title);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { builder = new Notification.Builder(context, CHANNEL); }
@@ -141,7 +141,7 @@ public class PushManager {
             new generatePictureStyleNotification(context, title, text, imgUrl, intent).execute();
         else{
 
-            __sendNotification(context, title, text, null, Bigicon, intent);
+            sendNotification(context, title, text, null, Bigicon, intent);
         }
     }
 
@@ -192,7 +192,7 @@ public class PushManager {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             Trace.d(">> onPostExecute result = " + result);
-            __sendNotification(mContext, title, message, result, null, target);
+            sendNotification(mContext, title, message, result, null, target);
         }
     }
 }
