@@ -576,7 +576,7 @@ public class MinewBeaconManager {
 		// 清除之前的数据
 		scannedBeacons.clear();
 		beaconsByAddress.clear();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			LegacyBleScanner scanner = LegacyBleScanner.getInstance(appContext);
 			scanner.prepare();
 			scanner.startScan(scanResultCallback);
@@ -622,7 +622,7 @@ public class MinewBeaconManager {
 
 	/** 停止扫描beacon */
 	public void stopScan() {
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			LegacyBleScanner.getInstance(appContext).stopScan();
 		} else {
 			LollipopBleScanner.getInstance(appContext).stopScan();

@@ -16,7 +16,7 @@ public class FckD extends Application {
         super.onCreate();
         m_Context = this;
         // Notification channels exist only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PushManager.createChannel(this);
         }
     }
