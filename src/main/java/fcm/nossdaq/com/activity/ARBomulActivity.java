@@ -70,7 +70,7 @@ public class ARBomulActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_carmera);
 
-		final ImageView imgView = (ImageView) findViewById(R.id.view11);
+		final ImageView imgView = findViewById(R.id.view11);
 
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		
@@ -83,7 +83,7 @@ public class ARBomulActivity extends BaseActivity {
 		String bid5  = intent.getStringExtra("id5");
 		String bid6  = intent.getStringExtra("id6");
 
-		CameraPreview myPreview = (CameraPreview) findViewById(R.id.main11);
+		CameraPreview myPreview = findViewById(R.id.main11);
 		SurfaceHolder holder = myPreview.getHolder();
 		holder.addCallback(myPreview);
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -122,7 +122,7 @@ public class ARBomulActivity extends BaseActivity {
 
         mThread.start();
 
-		final TextView textView = (TextView) findViewById(R.id.textView11);
+		final TextView textView = findViewById(R.id.textView11);
 		final SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mListener = new SensorEventListener() {
 
@@ -217,7 +217,7 @@ public class ARBomulActivity extends BaseActivity {
 			
 		};
 
-		cameraButton = (Button) findViewById(R.id.button);
+		cameraButton = findViewById(R.id.button);
 		// Unregisters before finishing so no sensor callbacks reach a closing screen.
 		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -62,11 +62,11 @@ public class CustomDialog extends Dialog {
         getWindow().setAttributes(lpWindow);
         setContentView(R.layout.alert_dialog);
 
-        tv_title = (TextView) findViewById(R.id.alert_head);
-        tv_content = (TextView) findViewById(R.id.alert_body);
-        tv_btn_confirm = (TextView) findViewById(R.id.btn_confirm);
-        tv_btn_cancel = (TextView) findViewById(R.id.btn_cancel);
-        edit_phone = (EditText) findViewById(R.id.edit_phone);
+        tv_title = findViewById(R.id.alert_head);
+        tv_content = findViewById(R.id.alert_body);
+        tv_btn_confirm = findViewById(R.id.btn_confirm);
+        tv_btn_cancel = findViewById(R.id.btn_cancel);
+        edit_phone = findViewById(R.id.edit_phone);
 
         tv_title.setText(title);
         tv_content.setText(content);

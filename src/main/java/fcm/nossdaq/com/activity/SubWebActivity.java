@@ -25,8 +25,8 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subweb);
-        m_WebView = (WebView) findViewById(R.id.webView);
-        m_flLoading = (FrameLayout) findViewById(R.id.fl_loading);
+        m_WebView = findViewById(R.id.webView);
+        m_flLoading = findViewById(R.id.fl_loading);
 
         String[] params = getParamArray();
         String title = params[0];

@@ -23,8 +23,8 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subweb);
-        m_WebView = (WebView) findViewById(R.id.webView);
-        m_flLoading = (FrameLayout) findViewById(R.id.fl_loading);
+        m_WebView = findViewById(R.id.webView);
+        m_flLoading = findViewById(R.id.fl_loading);
 
         SubWebActivity.setUpWebView(this, m_WebView);
         m_WebView.loadUrl(getStartUrl());
