@@ -510,7 +510,6 @@ public class MinewBeaconManager {
 
 	public String convertHexToString(String hex) {
 		StringBuilder sb = new StringBuilder();
-		StringBuilder temp = new StringBuilder();
 
 		for (int i = 0; i < hex.length() - 1; i += 2) {
 			// grab the hex in pairs
@@ -519,7 +518,6 @@ public class MinewBeaconManager {
 			int decimal = Integer.parseInt(output, 16);
 			// convert the decimal to character
 			sb.append((char) decimal);
-			temp.append(decimal);
 		}
 
 		return sb.toString();

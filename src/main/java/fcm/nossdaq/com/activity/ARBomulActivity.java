@@ -144,9 +144,6 @@ public class ARBomulActivity extends BaseActivity {
 		            	magneticFieldValues = v;
 		                break;
 		            case Sensor.TYPE_ORIENTATION:
-						float headingValue = v[0];
-						float pitchValue = v[1];
-						float rollValue = v[2];
 		            	float pitch =  v[1];
 
 		            	Log.e("LOG", "headingAngle = " + v[0] + "\npitchAngle = " + pitch + "\nrollAngle = " + v[2]);
@@ -195,10 +192,6 @@ public class ARBomulActivity extends BaseActivity {
 		            break;
 		        }
 
-				float headingValue = v[0];
-				float pitchValue = v[1];
-				float rollValue = v[2];
-				
 				final float[] values = new float[3];
 				final float[] R = new float[9];
 

@@ -30,10 +30,6 @@ public class SimpleStore {
     public static String get(String prop){
         open();
         // A missing key yields an empty string.
-        String old = m_Pref.getString(prop,"");
-        if(old != "")
-            return old;
-        else
-            return old;
+        return m_Pref.getString(prop,"");
     }
 }
